@@ -78,6 +78,8 @@ public class AppConfig extends  com.TZONE.Bluetooth.AppConfig{
 
         } catch (Exception e) {
             // 读取错误删除配置文件
+            // A printer line that failed half way leaves no default printer.
+            DefaultPrinter = null;
             DeleteFile(FileName);
         }
         // 重设并保存文件

@@ -317,6 +317,12 @@ public class SendEmailActivity extends Activity {
 
     private void LoadChart()
     {
+        LoadChart(this, chart, _Report);
+    }
+
+    /** Draws the report's chart; GraphActivity draws its chart the same way. */
+    static void LoadChart(Context context, LineChart chart, Report _Report)
+    {
 
         try
         {
@@ -412,12 +418,12 @@ public class SendEmailActivity extends Activity {
             Legend l = chart.getLegend();
             l.setEnabled(true);
 
-            LineDataSet set1 = new LineDataSet(yVals,getString(R.string.lan_126));
+            LineDataSet set1 = new LineDataSet(yVals,context.getString(R.string.lan_126));
             set1.setDrawCircles(true);
             set1.setColor(Color.parseColor("#FF7F00"));
             set1.setCircleColor(Color.parseColor("#FF7F00"));
 
-            LineDataSet set2 = new LineDataSet(yVals2,getString(R.string.lan_127));
+            LineDataSet set2 = new LineDataSet(yVals2,context.getString(R.string.lan_127));
             set2.setDrawCircles(true);
             set2.setColor(Color.parseColor("#008000"));
             set2.setCircleColor(Color.parseColor("#008000"));
@@ -446,7 +452,7 @@ public class SendEmailActivity extends Activity {
             chart.setScaleMinima(0.5f,1);
             chart.invalidate();
 
-            CustomMarkerView mv = new CustomMarkerView (this, R.layout.control_chart_tip,xVals);
+            CustomMarkerView mv = new CustomMarkerView (context, R.layout.control_chart_tip,xVals);
             chart.setMarkerView(mv);
 
         }
@@ -677,7 +683,7 @@ public class SendEmailActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class CustomMarkerView extends MarkerView {
+    public static class CustomMarkerView extends MarkerView {
         private TextView labContent;
         private List<String> _xVals;
 

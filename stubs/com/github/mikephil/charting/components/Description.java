@@ -1,0 +1,8 @@
+// Stand-in for the chart library (not served by any registry): a plain renderer with the members the app calls.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    protected String Text = "";
+
+    public void setText(String text) { Text = text; }
+}
