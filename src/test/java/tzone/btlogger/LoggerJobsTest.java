@@ -139,13 +139,7 @@ public class LoggerJobsTest {
 
     @Test
     public void downloadTurnsTheRecordsIntoASavedReport() {
-        long t0 = 1700000000L;
-        int[] tenths = {210, 235, 195, 250, 220};
-        for (int i = 0; i < tenths.length; i++) {
-            logger.Record(t0 + i * 600, tenths[i], 40 + 5 * i);
-        }
-        Activity screen = Start(R.id.btnReadData, "123456");
-        Host.Await(() -> Text(screen, R.id.labTempMax2).equals("25.0 ℃"));
+        Activity screen = logger.Download(main);
 
         assertEquals("19.5 ℃", Text(screen, R.id.labTempMin2));
         assertEquals("22.2 ℃", Text(screen, R.id.labTempAvg2));
@@ -159,10 +153,25 @@ public class LoggerJobsTest {
         assertEquals(1, list.size());
         Report report = new ReportHelper().GetReport(list.get(0).ReportID);
         assertEquals(5, report.Data.size());
-        assertEquals(t0 * 1000, report.BeginTime.getTime());
-        assertEquals((t0 + 2400) * 1000, report.EndTime.getTime());
+        assertEquals(1700000000000L, report.BeginTime.getTime());
+        assertEquals(1700002400000L, report.EndTime.getTime());
         assertEquals("BT04", report.ProductType);
         assertEquals(SN, report.SN);
         assertFalse(report.Data.get(4).Humidity == -1000);
+    }
+
+    @Test
+    public void oldFirmwareRecordsAreSplitAsSixBytesWithoutHumidity() {
+        logger.Firmware = 19;
+        for (int i = 0; i < 3; i++) {
+            logger.Record(1700000000L + i * 600, 200 + i, -1);
+        }
+        Activity screen = Start(R.id.btnReadData, "123456");
+        Host.Await(() -> Text(screen, R.id.labTempMax2).equals("20.2 ℃"));
+
+        assertEquals("3", Text(screen, R.id.labDataCount2));
+        assertEquals("", Text(screen, R.id.labHumidityMax2));
+        Report report = new ReportHelper().GetReport(new ReportHelper().GetReportList().get(0).ReportID);
+        assertEquals(-1000, report.Data.get(2).Humidity, 0);
     }
 }

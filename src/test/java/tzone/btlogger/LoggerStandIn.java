@@ -11,17 +11,22 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.TZONE.Bluetooth.Temperature.Model.CharacteristicHandle;
 import com.TZONE.Bluetooth.Temperature.Model.CharacteristicType;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import tzone.btlogger.Page.Local.SyncActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -73,6 +78,20 @@ public class LoggerStandIn {
         });
     }
 
+    /** Stores five records, downloads them in SyncActivity (opened from the launcher) and waits for the report. */
+    public SyncActivity Download(Activity main) {
+        long t0 = 1700000000L;
+        int[] tenths = {210, 235, 195, 250, 220};
+        for (int i = 0; i < tenths.length; i++) {
+            Record(t0 + i * 600, tenths[i], 40 + 5 * i);
+        }
+        SyncActivity screen = Host.Open(main, R.id.btnReadData, _SN);
+        Host.Token(Token);
+        Advertise(76, 253, 45, 0x00);
+        Host.Await(() -> ((TextView) screen.findViewById(R.id.labTempMax2)).getText().toString().equals("25.0 ℃"));
+        return screen;
+    }
+
     public BluetoothGattCharacteristic Characteristic(CharacteristicType type) {
         return Service.getCharacteristic(new CharacteristicHandle().GetCharacteristicUUID(type));
     }
@@ -85,10 +104,12 @@ public class LoggerStandIn {
         Characteristic(type).setValue(value);
     }
 
-    /** Stores one record: seconds since 1970, temperature in tenths, humidity % (0xFF none). */
+    /** Stores one record: seconds since 1970, temperature in tenths, humidity % (0xFF none, -1 for a 6-byte record). */
     public void Record(long seconds, int tenths, int humidity) {
-        Records.add(new byte[]{(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds,
-                (byte) (tenths >> 8), (byte) tenths, (byte) humidity});
+        byte[] record = {(byte) (seconds >> 24), (byte) (seconds >> 16), (byte) (seconds >> 8), (byte) seconds,
+                (byte) (tenths >> 8), (byte) tenths, (byte) humidity};
+        // Old firmware stores 6-byte records, without humidity.
+        Records.add(humidity < 0 ? Arrays.copyOf(record, 6) : record);
         Set(CharacteristicType.SavaCount, Bytes(Records.size(), 2));
     }
 
