@@ -3,6 +3,7 @@ package tzone.btlogger;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -66,6 +68,16 @@ public class LoggerJobsTest {
         assertEquals("25.3℃", Text(screen, R.id.labRealtimeTemperature2));
         assertEquals("45.0%", Text(screen, R.id.labRealtimeHumidity2));
         assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.labRealtimeTemperature2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void liveReadingsOfAnUnknownSnEndWithNotFoundAfterFifteenSeconds() {
+        Activity screen = Host.Open(main, R.id.btnRealtime, "87654321");
+        logger.Advertise(76, 253, 45, 0x00);
+        Host.Await(() -> "Device not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(screen.isFinishing());
+        assertEquals("", Text(screen, R.id.labDeviceName2));
     }
 
     @Test
