@@ -25,9 +25,6 @@ public class LineDataSet {
 
     public List<Entry> getValues() { return Entries; }
     public int getEntryCount() { return Entries.size(); }
-    public String getLabel() { return Label; }
     public int getColor() { return LineColor; }
-    public int getCircleColor() { return CircleColor; }
-    public boolean isDrawCirclesEnabled() { return DrawCircles; }
     public float[] getDash() { return Dash; }
 }
