@@ -33,15 +33,7 @@ public abstract class ReportMenuActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutResID);
 
-        menu = new SlidingMenu(this);
-        menu.setMode(SlidingMenu.LEFT);
-        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        menu.setShadowWidthRes(R.dimen.shadow_width);
-        menu.setShadowDrawable(R.drawable.shadow);
-        menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        menu.setFadeDegree(0.35f);
-        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-        menu.setMenu(R.layout.activity_report_leftmenu);
+        menu = AttachMenu(this);
 
         findViewById(R.id.btnOptions).setOnClickListener(new OnClickListener() {
             @Override
@@ -72,6 +64,20 @@ public abstract class ReportMenuActivity extends Activity {
             return;
         }
         LoadData();
+    }
+
+    /** The report screens' sliding menu (activity_report_leftmenu), put around the activity's content. */
+    static SlidingMenu AttachMenu(Activity activity) {
+        SlidingMenu menu = new SlidingMenu(activity);
+        menu.setMode(SlidingMenu.LEFT);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        menu.setShadowWidthRes(R.dimen.shadow_width);
+        menu.setShadowDrawable(R.drawable.shadow);
+        menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        menu.setFadeDegree(0.35f);
+        menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
+        menu.setMenu(R.layout.activity_report_leftmenu);
+        return menu;
     }
 
     /** The menu entry of this screen only closes the menu; the others replace this screen. */

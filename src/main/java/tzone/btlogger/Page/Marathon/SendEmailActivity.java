@@ -96,16 +96,7 @@ public class SendEmailActivity extends Activity {
         setContentView(R.layout.activity_send_email);
 
         // configure the SlidingMenu
-        menu = new SlidingMenu(this);
-        menu.setMode(SlidingMenu.LEFT);
-        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        menu.setShadowWidthRes(R.dimen.shadow_width);
-        menu.setShadowDrawable(R.drawable.shadow);
-        menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-        menu.setFadeDegree(0.35f);
-        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
-
-        menu.setMenu(R.layout.activity_report_leftmenu);
+        menu = ReportMenuActivity.AttachMenu(this);
 
         labReportID2 = (TextView) findViewById(R.id.labReportID2);
         labSN2 = (TextView) findViewById(R.id.labSN2);
