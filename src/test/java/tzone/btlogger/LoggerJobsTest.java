@@ -49,13 +49,8 @@ public class LoggerJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Opens the screen, answers the token prompt and lets the logger be found. */
     private Activity Start(int button, String token) {
-        Activity screen = Host.Open(main, button, SN);
-        Host.Token(token);
-        logger.Advertise(76, 253, 45, 0x00);
-        Host.Idle();
-        return screen;
+        return logger.Start(main, button, token);
     }
 
     @Test

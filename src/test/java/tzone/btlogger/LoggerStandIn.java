@@ -78,6 +78,15 @@ public class LoggerStandIn {
         });
     }
 
+    /** Opens the launcher's screen with this SN, answers the token prompt and lets the logger be found. */
+    public Activity Start(Activity main, int button, String token) {
+        Activity screen = Host.Open(main, button, _SN);
+        Host.Token(token);
+        Advertise(76, 253, 45, 0x00);
+        Host.Idle();
+        return screen;
+    }
+
     /** Stores five records, downloads them in SyncActivity (opened from the launcher) and waits for the report. */
     public SyncActivity Download(Activity main) {
         long t0 = 1700000000L;
@@ -85,9 +94,7 @@ public class LoggerStandIn {
         for (int i = 0; i < tenths.length; i++) {
             Record(t0 + i * 600, tenths[i], 40 + 5 * i);
         }
-        SyncActivity screen = Host.Open(main, R.id.btnReadData, _SN);
-        Host.Token(Token);
-        Advertise(76, 253, 45, 0x00);
+        SyncActivity screen = (SyncActivity) Start(main, R.id.btnReadData, Token);
         Host.Await(() -> ((TextView) screen.findViewById(R.id.labTempMax2)).getText().toString().equals("25.0 ℃"));
         return screen;
     }
