@@ -100,6 +100,7 @@ public class LoggerJobsTest {
 
     @Test
     public void configureWritesAValidEditToTheLogger() {
+        logger.Set(CharacteristicType.IsSaveOverwrite, LoggerStandIn.Bytes(1, 1));
         Activity screen = Start(R.id.btnSetting, "123456");
         Host.Await(() -> Text(screen, R.id.txtSN).equals(SN));
         assertEquals("10", Text(screen, R.id.txtSaveInterval));
@@ -117,6 +118,7 @@ public class LoggerJobsTest {
         assertArrayEquals(LoggerStandIn.Bytes(-50, 2), logger.Get(CharacteristicType.LT));
         assertArrayEquals(LoggerStandIn.Bytes(305, 2), logger.Get(CharacteristicType.HT));
         assertEquals("654321", logger.Token);
+        assertArrayEquals(LoggerStandIn.Bytes(1, 1), logger.Get(CharacteristicType.IsSaveOverwrite));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -122,6 +124,24 @@ public class ReportViewsTest {
 
         Activity chart = Menu(records, R.id.btnGraph, R.id.chart);
         assertTrue(chart instanceof GraphActivity);
+    }
+
+    @Test
+    public void theChartLabelsEveryPointOfAReportWithAnUntimedSampleOrWithNoSample() throws Exception {
+        Report untimed = ReportStoreTest.Sample("12345678", 3);
+        untimed.Data.get(1).RecordTime = null;
+        new ReportHelper().Add(untimed);
+        Thread.sleep(5);
+        Report empty = ReportStoreTest.Sample("12345678", 1);
+        empty.Data.clear();
+        new ReportHelper().Add(empty);
+        ListActivity list = (ListActivity) Host.Next(main, R.id.txtHistoryReport);
+
+        for (int row = 0; row < 2; row++) {
+            LineChart chart = (LineChart) OpenRow(list, row).findViewById(R.id.chart);
+            Host.Await(() -> chart.getData() != null);
+            chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test

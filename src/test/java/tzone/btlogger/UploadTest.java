@@ -42,13 +42,16 @@ public class UploadTest {
     public void aDownloadedReportReachesTheServerWholeAndIsStoredAsUploaded() {
         ReportHelper helper = new ReportHelper();
         Report report = helper.GetReport(helper.GetReportList().get(0).ReportID);
+        long begin = report.BeginTime.getTime();
         sync.Cloud_Upload(report);
         Host.Await(() -> "Report uploaded".equals(Host.LatestDialogMessage()));
+        assertEquals(begin, report.BeginTime.getTime());
 
         JSONObject received = server.Reports.get(0);
         assertEquals(report.ReportID, received.getString("ReportID"));
         assertEquals(5, received.getJSONArray("Data").size());
         assertEquals(25.0, received.getDoubleValue("MaxTemp"), 0);
+        assertEquals(begin + 8 * 3600000L, received.getLongValue("BeginTime"));
         assertEquals(1, helper.GetReport(report.ReportID).Status);
         assertEquals(1, helper.GetReportList().get(0).Status);
     }

@@ -20,7 +20,11 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-/** Keeps its data and draws each data set as a plain line in its colour, scaled to the view. */
+/**
+ * Keeps its data and draws each data set as a plain line in its colour, scaled to the view, with the
+ * x axis' labels from its formatter, spread evenly from the first to the last x. Data without an
+ * entry draws nothing.
+ */
 public class LineChart extends View {
     private final XAxis _XAxis = new XAxis();
     private final YAxis _AxisLeft = new YAxis();
@@ -62,7 +66,7 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(_GridBackgroundColor);
-        if (_Data == null) {
+        if (_Data == null || _Data.getEntryCount() == 0) {
             return;
         }
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
@@ -90,6 +94,15 @@ public class LineChart extends View {
                 if (i == 0) path.moveTo(x, y); else path.lineTo(x, y);
             }
             canvas.drawPath(path, paint);
+        }
+        if (_XAxis.isDrawLabelsEnabled() && _XAxis.getValueFormatter() != null) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.BLACK);
+            int count = Math.max(_XAxis.getLabelCount(), 2);
+            for (int i = 0; i < count; i++) {
+                float x = minX + (maxX - minX) * i / (count - 1);
+                canvas.drawText(_XAxis.getValueFormatter().getFormattedValue(x, _XAxis), (x - minX) / spanX * width, height, paint);
+            }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-/** Keeps the axis settings; the stand-in draws no axes. */
+/** Keeps the axis settings; the stand-in draws the x axis' labels only. */
 public class AxisBase {
     protected boolean Enabled = true;
     protected boolean DrawAxisLine = true;
@@ -18,4 +18,7 @@ public class AxisBase {
     public void setDrawLabels(boolean draw) { DrawLabels = draw; }
     public void setLabelCount(int count) { LabelCount = count; }
     public void setValueFormatter(IAxisValueFormatter formatter) { ValueFormatter = formatter; }
+    public IAxisValueFormatter getValueFormatter() { return ValueFormatter; }
+    public boolean isDrawLabelsEnabled() { return Enabled && DrawLabels; }
+    public int getLabelCount() { return LabelCount; }
 }

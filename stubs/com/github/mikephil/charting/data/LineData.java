@@ -11,4 +11,12 @@ public class LineData {
     public void addDataSet(LineDataSet set) { DataSets.add(set); }
     public void setDrawValues(boolean draw) { DrawValues = draw; }
     public List<LineDataSet> getDataSets() { return DataSets; }
+
+    public int getEntryCount() {
+        int count = 0;
+        for (LineDataSet set : DataSets) {
+            count += set.getEntryCount();
+        }
+        return count;
+    }
 }

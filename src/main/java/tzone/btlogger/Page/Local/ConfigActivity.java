@@ -325,6 +325,7 @@ public class ConfigActivity extends Activity {
         try {
             if(SN==null||SN.equals("")){
                 finish();
+                return;
             }
             if(_BroadcastService==null){
                 _BroadcastService=new BroadcastService();
@@ -501,6 +502,7 @@ public class ConfigActivity extends Activity {
                 }else {
                     swIsSaveOverwrite.setEnabled(false);
                 }
+                swIsSaveOverwrite.setChecked(device.IsSaveOverwrite);
                 txtSavaCount.setText(""+device.SavaCount);
                 txtLT.setText(""+device.LT);
                 txtHT.setText(""+device.HT);
@@ -720,20 +722,27 @@ public class ConfigActivity extends Activity {
                                 // Not cancelable, so only the write callback or the 50 s timer can
                                 // close this dialog.
                                 _ProgressDialog =ProgressDialog.show(ConfigActivity.this, "", getString(R.string.lan_110), true, false, null);
+                                final ProgressDialog writeDialog = _ProgressDialog;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             // Write timeout. If no callback has cleared _IsWriting
                                             // after 50 s, the dialog is closed and submit is
-                                            // re-enabled. A late callback is then ignored because
-                                            // _IsWriting is false.
+                                            // re-enabled, on the UI thread. A late callback is then
+                                            // ignored because _IsWriting is false, and a timer
+                                            // whose write was followed by another leaves it alone.
                                             Thread.sleep(50000);
-                                            if (_IsWriting == true) {
-                                                _ProgressDialog.dismiss();
-                                                btnSubmit.setEnabled(true);
-                                                _IsWriting = false;
-                                            }
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (_IsWriting == true && _ProgressDialog == writeDialog) {
+                                                        _ProgressDialog.dismiss();
+                                                        btnSubmit.setEnabled(true);
+                                                        _IsWriting = false;
+                                                    }
+                                                }
+                                            });
                                         }catch (Exception ex){}
                                     }
                                 }).start();

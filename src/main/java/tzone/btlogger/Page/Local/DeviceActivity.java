@@ -172,8 +172,10 @@ public class DeviceActivity extends Activity {
 	protected void Scan() {
 		// 执行扫描
 		try {
-			if (SN == null || SN.equals(""))
+			if (SN == null || SN.equals("")) {
 				this.finish();
+				return;
+			}
 
 			// 初始化广播服务
 			if (_BroadcastService == null)
@@ -539,10 +541,19 @@ public class DeviceActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		// onResume starts the timer again.
+		if (_Timer != null)
+			_Timer.cancel();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Errors during cleanup are ignored so super.onDestroy still runs.
 		try {
-			_Timer.cancel();
+			if (_Timer != null)
+				_Timer.cancel();
 
 			if (_BroadcastService != null)
 				_BroadcastService.StopScan(); // 停止扫描

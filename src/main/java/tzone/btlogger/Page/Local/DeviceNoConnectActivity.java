@@ -71,7 +71,7 @@ public class DeviceNoConnectActivity extends Activity {
         //Exchange Value
         try {
             // Missing extras throw here, so the page toasts and finishes. finish() does not end
-            // onCreate, and Scan() still runs below.
+            // onCreate: Scan() still runs below and returns at once for the missing SN.
             SN = getIntent().getExtras().getString("SN");
         } catch (Exception ex) {
             Toast.makeText(DeviceNoConnectActivity.this, getString(R.string.lan_96), Toast.LENGTH_SHORT).show();
@@ -93,9 +93,10 @@ public class DeviceNoConnectActivity extends Activity {
     //Scan Device
     protected void Scan() {
         try {
-            // finish() only schedules closing. The rest of this method still runs.
+            // finish() only schedules closing, so the method returns here.
             if (SN==null || SN.equals("")){
                 finish();
+                return;
             }
 
             if (_BroadcastService == null) {
@@ -313,10 +314,17 @@ public class DeviceNoConnectActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        // onResume starts the timer again.
+        if (_Timer != null) _Timer.cancel();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         try {
             // Any exception here is swallowed, so super.onDestroy() always runs.
-            _Timer.cancel();
+            if (_Timer != null) _Timer.cancel();
             if (_BroadcastService != null) {
                 _BroadcastService.StopScan();
             }

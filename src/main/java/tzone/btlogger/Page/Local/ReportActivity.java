@@ -237,7 +237,7 @@ public class ReportActivity extends Activity {
                         _ProgressDialog.dismiss();
                     }
                     catch (Exception ex) {
-
+                        _ProgressDialog.dismiss();
                     }
 
                     }
@@ -303,18 +303,20 @@ public class ReportActivity extends Activity {
                 if (_Data.RecordTime != null) {
                     try {
                         xVals.add(DateUtil.ToString(DateUtil.DateAddHours(_Data.RecordTime, AppConfig.Timezone), "yyyy/MM/dd HH:mm:ss"));
-                        yVals.add(new Entry(i, (float) _Data.Temperature));
+                        yVals.add(new Entry(xVals.size() - 1, (float) _Data.Temperature));
                         if(_Data.Humidity!=-1000)
-                            yVals2.add(new Entry(i, (float) _Data.Humidity));
+                            yVals2.add(new Entry(xVals.size() - 1, (float) _Data.Humidity));
                     } catch (Exception ex) {
                         Log.e("ReportActivity", " i:" + i);
                     }
                 }
             }
-            yHT.add(new Entry(0, (float)_Report.HT));
-            yHT.add(new Entry(xVals.size()-1, (float)_Report.HT));
-            yLT.add(new Entry(0, (float)_Report.LT));
-            yLT.add(new Entry(xVals.size()-1, (float)_Report.LT));
+            if (xVals.size() > 0) {
+                yHT.add(new Entry(0, (float)_Report.HT));
+                yHT.add(new Entry(xVals.size()-1, (float)_Report.HT));
+                yLT.add(new Entry(0, (float)_Report.LT));
+                yLT.add(new Entry(xVals.size()-1, (float)_Report.LT));
+            }
 
             //--- 設定X軸顯示格式 , 注意 : 一定要擺在XVALS 建立後
             xAxis.setValueFormatter(new IAxisValueFormatter() {
@@ -382,7 +384,7 @@ public class ReportActivity extends Activity {
     }
 
     //--- 資料上傳到雲端
-    public void Cloud_Upload(final Report report) {
+    public void Cloud_Upload(Report report) {
 
         try {
 
@@ -397,7 +399,8 @@ public class ReportActivity extends Activity {
             //--- 建立雲端請求
             String requestUrl = "http://" + AppConfig.ServerInfo + "/ajax/idata_report.aspx";
 
-            //--- 調整時間
+            //--- 調整時間 (on a copy: the shown and stored report keeps its own times)
+            report = JSON.parseObject(JSON.toJSONString(report), Report.class);
             report.BeginTime = DateUtil.DateAddHours(report.BeginTime, AppConfig.Timezone);
             report.EndTime = DateUtil.DateAddHours(report.EndTime, AppConfig.Timezone);
             report.CreateTime = DateUtil.DateAddHours(report.CreateTime, AppConfig.Timezone);
@@ -534,6 +537,8 @@ public class ReportActivity extends Activity {
                         .setMessage(getString(R.string.lan_133))
                         .setPositiveButton(getString(R.string.lan_79), null)
                         .show();
+                _ProgressDialog.dismiss();
+                return;
             }
 
             //--- 進行連結後列印
@@ -551,8 +556,10 @@ public class ReportActivity extends Activity {
                                 _Print.Disconnect();
                                 break;
                             }
-                            else if (i > 10)
+                            else if (i > 10) {
+                                _Print.Disconnect();
                                 break;
+                            }
                             i++;
 
 
@@ -590,7 +597,7 @@ public class ReportActivity extends Activity {
             th.start();
         }
         catch (Exception ex) {
-
+            _ProgressDialog.dismiss();
         }
     }
 

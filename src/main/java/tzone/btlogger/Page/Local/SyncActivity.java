@@ -234,8 +234,10 @@ public class SyncActivity extends Activity {
     protected void Scan(){
 
         try {
-            if(SN == null || SN.equals(""))
+            if(SN == null || SN.equals("")) {
                 finish();
+                return;
+            }
 
             if(_BroadcastService == null)
                 _BroadcastService = new BroadcastService();
@@ -417,7 +419,9 @@ public class SyncActivity extends Activity {
                 }
                 if(device.SavaCount == -1000 || device.SavaCount == 0){
                     Toast.makeText(SyncActivity.this, getString(R.string.lan_136), Toast.LENGTH_SHORT).show();
+                    _ProgressDialog.dismiss();
                     finish();
+                    return;
                 }
                 _IsSync = true;
 
@@ -543,6 +547,7 @@ public class SyncActivity extends Activity {
                                 });
                             }
                         } catch (Exception ex) {
+                            _ProgressDialog.dismiss();
                             _IsSaving = false;
                         }
                     }
@@ -737,6 +742,8 @@ public class SyncActivity extends Activity {
             if(!IsUploadRunning){
                 IsUploadRunning = true;
                 String requestUrl = "http://" + AppConfig.ServerInfo + "/ajax/idata_report.aspx";
+                //调整时间 (on a copy: the shown and stored report keeps its own times)
+                report = JSON.parseObject(JSON.toJSONString(report), Report.class);
                 report.BeginTime = DateUtil.DateAddHours(report.BeginTime,AppConfig.Timezone);
                 report.EndTime = DateUtil.DateAddHours(report.EndTime,AppConfig.Timezone);
                 report.CreateTime = DateUtil.DateAddHours(report.CreateTime,AppConfig.Timezone);
@@ -850,6 +857,8 @@ public class SyncActivity extends Activity {
                         .setMessage(getString(R.string.lan_133))
                         .setPositiveButton(getString(R.string.lan_79), null)
                         .show();
+                _ProgressDialog.dismiss();
+                return;
             }
             new Thread(new Runnable() {
                 @Override
@@ -866,6 +875,7 @@ public class SyncActivity extends Activity {
                                 break;
                             } else {
                                 if (count > 10) {
+                                    _Print.Disconnect();
                                     break;
                                 }
                             }
@@ -904,7 +914,7 @@ public class SyncActivity extends Activity {
             }).start();
         }
         catch (Exception ex){
-
+            _ProgressDialog.dismiss();
         }
     }
 

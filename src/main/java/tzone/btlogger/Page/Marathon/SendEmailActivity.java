@@ -368,13 +368,13 @@ public class SendEmailActivity extends Activity {
                     try
                     {
                         xVals.add(DateUtil.ToString(DateUtil.DateAddHours(data.RecordTime,AppConfig.Timezone), "yyyy/MM/dd HH:mm:ss"));
-                        // x is the position in _Report.Data, not a counter of added entries. This
-                        // keeps the temperature and humidity points for one sample at the same x.
-                        yVals.add(new Entry(i, (float) data.Temperature));
+                        // x is the position of the sample's label in xVals, so samples without a
+                        // time leave no gap, and a sample's temperature and humidity share an x.
+                        yVals.add(new Entry(xVals.size()-1, (float) data.Temperature));
                         // -1000 marks a missing humidity reading. Such samples get no humidity
                         // point, so set2 can have fewer entries than set1.
                         if(data.Humidity!=-1000) {
-                            yVals2.add(new Entry(i, (float) data.Humidity));
+                            yVals2.add(new Entry(xVals.size()-1, (float) data.Humidity));
                         }
                     }  catch (Exception ex) {
                         Log.e("ReportActivity",  " i:" + String.valueOf(i));
@@ -383,17 +383,19 @@ public class SendEmailActivity extends Activity {
             }
 
             // The two dashed lines are flat two-point sets from the first to the last label index.
-            // With 200 labels they run from x=0 to x=199 at the report's HT and LT values.
-            yHT.add(new Entry(0, (float) _Report.HT));
-            yHT.add(new Entry(xVals.size()-1, (float) _Report.HT));
-            yLT.add(new Entry(0, (float) _Report.LT));
-            yLT.add(new Entry(xVals.size()-1, (float)_Report.LT));
+            // With 200 labels they run from x=0 to x=199 at the report's HT and LT values; with no
+            // label there is no line, and no x without a label.
+            if(xVals.size()>0) {
+                yHT.add(new Entry(0, (float) _Report.HT));
+                yHT.add(new Entry(xVals.size()-1, (float) _Report.HT));
+                yLT.add(new Entry(0, (float) _Report.LT));
+                yLT.add(new Entry(xVals.size()-1, (float)_Report.LT));
+            }
 
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float v, AxisBase axisBase) {
-                    // Axis values are the sample indexes used as Entry x, so this lookup relies on
-                    // each charted index having its label at the same position in xVals.
+                    // Axis values are the label positions used as Entry x.
                     return xVals.get((int)v);
                 }
             });
