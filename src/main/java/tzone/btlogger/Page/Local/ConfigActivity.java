@@ -342,7 +342,6 @@ public class ConfigActivity extends Activity {
                     {
                         _ProgressDialog.dismiss();
                     }
-                    _ProgressDialog= new ProgressDialog(ConfigActivity.this);
                     // Cancelable, so backing out of the scan closes the activity through the
                     // listener below.
                     _ProgressDialog = ProgressDialog.show(ConfigActivity.this, "", getString(R.string.lan_99), true, true, new DialogInterface.OnCancelListener() {
@@ -403,7 +402,6 @@ public class ConfigActivity extends Activity {
                 {
                     _ProgressDialog.dismiss();
                 }
-                _ProgressDialog= new ProgressDialog(ConfigActivity.this);
                 _ProgressDialog = ProgressDialog.show(ConfigActivity.this, "", getString(R.string.lan_101), true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -447,7 +445,6 @@ public class ConfigActivity extends Activity {
                 {
                     _ProgressDialog.dismiss();
                 }
-                _ProgressDialog= new ProgressDialog(ConfigActivity.this);
                 _ProgressDialog = ProgressDialog.show(ConfigActivity.this, "", getString(R.string.lan_103), true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -718,7 +715,6 @@ public class ConfigActivity extends Activity {
                                 {
                                     _ProgressDialog.dismiss();
                                 }
-                                _ProgressDialog= new ProgressDialog(ConfigActivity.this);
                                 // Not cancelable, so only the write callback or the 50 s timer can
                                 // close this dialog.
                                 _ProgressDialog =ProgressDialog.show(ConfigActivity.this, "", getString(R.string.lan_110), true, false, null);

@@ -198,7 +198,6 @@ public class DeviceActivity extends Activity {
 					// finishes the activity, does not run.
 					if (_ProgressDialog != null && _ProgressDialog.isShowing())
 						_ProgressDialog.dismiss();
-					_ProgressDialog = new ProgressDialog(this);
 					_ProgressDialog = ProgressDialog.show(this, "",
 							getString(R.string.lan_99),
 							true, true, new DialogInterface.OnCancelListener() {
@@ -297,7 +296,6 @@ public class DeviceActivity extends Activity {
 
 				if (_ProgressDialog != null && _ProgressDialog.isShowing())
 					_ProgressDialog.dismiss();
-				_ProgressDialog = new ProgressDialog(this);
 				_ProgressDialog = ProgressDialog.show(this, "",
 						getString(R.string.lan_101), true,
 						true, new DialogInterface.OnCancelListener() {
@@ -351,7 +349,6 @@ public class DeviceActivity extends Activity {
 
 				if (_ProgressDialog != null && _ProgressDialog.isShowing())
 					_ProgressDialog.dismiss();
-				_ProgressDialog = new ProgressDialog(this);
 				_ProgressDialog = ProgressDialog.show(this, "",
 						getString(R.string.lan_103), true, true,
 						new DialogInterface.OnCancelListener() {

@@ -122,7 +122,7 @@ public class DeviceNoConnectActivity extends Activity {
                     }
                     // The dialog is cancelable. Back, or the timeout's cancel(), both reach
                     // onCancel, which toasts and closes the page.
-                    _ProgressDialog = new ProgressDialog(DeviceNoConnectActivity.this).show(DeviceNoConnectActivity.this, "", getString(R.string.lan_99), true, true, new DialogInterface.OnCancelListener() {
+                    _ProgressDialog = ProgressDialog.show(DeviceNoConnectActivity.this, "", getString(R.string.lan_99), true, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Toast.makeText(DeviceNoConnectActivity.this, getString(R.string.lan_100), Toast.LENGTH_SHORT).show();

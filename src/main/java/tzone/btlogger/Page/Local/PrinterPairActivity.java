@@ -304,7 +304,6 @@ public class PrinterPairActivity extends Activity
             {
                 _ProgressDialog.dismiss();
             }
-            _ProgressDialog = new ProgressDialog(this);
             _ProgressDialog = ProgressDialog.show(this, "", getString(R.string.lan_119), true, false, null);
 
             // print

@@ -185,7 +185,6 @@ public class ReportActivity extends Activity {
             //--- 若已有進度視窗,先關閉
             if(_ProgressDialog != null && _ProgressDialog.isShowing())
                 _ProgressDialog.dismiss();
-            _ProgressDialog = new ProgressDialog(ReportActivity.this);
             _ProgressDialog = ProgressDialog.show(ReportActivity.this, "", getString(R.string.lan_125), true, false, null);
 
             //--- 建立執行緒以讀取資料
@@ -503,7 +502,6 @@ public class ReportActivity extends Activity {
 
             if (_ProgressDialog != null && _ProgressDialog.isShowing())
                 _ProgressDialog.dismiss();
-            _ProgressDialog = new ProgressDialog(ReportActivity.this);
             _ProgressDialog = ProgressDialog.show(ReportActivity.this, "", getString(R.string.lan_131), true, false, null);
 
         } catch (Exception ex) {
@@ -520,7 +518,6 @@ public class ReportActivity extends Activity {
             //--- 若已有進度視窗,先關閉
             if(_ProgressDialog != null && _ProgressDialog.isShowing())
                 _ProgressDialog.dismiss();
-            _ProgressDialog = new ProgressDialog(ReportActivity.this);
             _ProgressDialog = ProgressDialog.show(ReportActivity.this, "", getString(R.string.lan_132), true, false, null);
 
             if(_Print != null)

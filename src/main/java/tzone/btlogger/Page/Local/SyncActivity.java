@@ -252,7 +252,6 @@ public class SyncActivity extends Activity {
                     //等待对话框
                     if (_ProgressDialog != null && _ProgressDialog.isShowing())
                         _ProgressDialog.dismiss();
-                    new ProgressDialog(SyncActivity.this);
                     _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_99), true, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -320,7 +319,6 @@ public class SyncActivity extends Activity {
                 //等待对话框
                 if (_ProgressDialog != null && _ProgressDialog.isShowing())
                     _ProgressDialog.dismiss();
-                new ProgressDialog(SyncActivity.this);
                 _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_101), true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -361,7 +359,6 @@ public class SyncActivity extends Activity {
                 //等待对话框
                 if (_ProgressDialog != null && _ProgressDialog.isShowing())
                     _ProgressDialog.dismiss();
-                new ProgressDialog(SyncActivity.this);
                 _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_103), true, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -465,7 +462,6 @@ public class SyncActivity extends Activity {
                     return;
                 _IsSaving = true;
 
-                new ProgressDialog(SyncActivity.this);
                 _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_140), true, false, null);
                 new Thread(new Runnable() {
                     @Override
@@ -827,7 +823,6 @@ public class SyncActivity extends Activity {
                 }
                 if (_ProgressDialog != null && _ProgressDialog.isShowing())
                     _ProgressDialog.dismiss();
-                new ProgressDialog(SyncActivity.this);
                 _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_131), true, false, null);
             }
         }
@@ -840,7 +835,6 @@ public class SyncActivity extends Activity {
         try{
             if (_ProgressDialog != null && _ProgressDialog.isShowing())
                 _ProgressDialog.dismiss();
-            new ProgressDialog(SyncActivity.this);
             _ProgressDialog = ProgressDialog.show(SyncActivity.this, "", getString(R.string.lan_132), true, false, null);
 
             if (_Print != null) {

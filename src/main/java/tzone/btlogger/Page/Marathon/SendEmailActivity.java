@@ -226,7 +226,6 @@ public class SendEmailActivity extends Activity {
                 }
             }
 
-            _ProgressDialog= new ProgressDialog(this);
             _ProgressDialog = ProgressDialog.show(this, "", getString(R.string.lan_125), true, false, null);
             new Thread(new Runnable() {
                 public void run() {
