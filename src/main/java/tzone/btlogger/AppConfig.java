@@ -43,11 +43,11 @@ public class AppConfig extends  com.TZONE.Bluetooth.AppConfig{
             // The file is then deleted and rewritten by SubmitChange from the current values.
             List<String> list = ReadFile(FileName);
             if (list.size() > 0){
-                Timezone = Integer.parseInt(list.get(0).toString());
+                Timezone = Integer.parseInt(list.get(0));
             }
             if (list.size() > 1){
                 // Only "0" turns the token off. Any other text turns it on.
-                if (list.get(1).toString().equals("0")){
+                if (list.get(1).equals("0")){
                     IsShowToken = false;
                 }
                 else{
@@ -55,7 +55,7 @@ public class AppConfig extends  com.TZONE.Bluetooth.AppConfig{
                 }
             }
             if (list.size() > 2){
-                String data = list.get(2).toString();
+                String data = list.get(2);
                 if (!data.isEmpty() && !data.equals("")){
                     DefaultPrinter = new Printer();
                     // The printer line must be Name|Mac|Pair. With fewer than three fields this
@@ -73,7 +73,7 @@ public class AppConfig extends  com.TZONE.Bluetooth.AppConfig{
             if (list.size() > 3){
                 // ServerInfo is not reset above, so without a fourth line it keeps its current
                 // value.
-                ServerInfo = list.get(3).toString();
+                ServerInfo = list.get(3);
             }
 
         } catch (Exception e) {

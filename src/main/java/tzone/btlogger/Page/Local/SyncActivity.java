@@ -139,7 +139,7 @@ public class SyncActivity extends Activity {
         labEndTime2 = (TextView) this.findViewById(R.id.labEndTime2);
         labPrintDevice2 = (TextView) this.findViewById(R.id.labPrintDevice2);
         btnPrintReport = (Button) this.findViewById(R.id.btnPrintReport);
-        chart = (LineChart) this.findViewById((R.id.chart));
+        chart = (LineChart) this.findViewById(R.id.chart);
 
         //获取序列号
         try {
@@ -241,7 +241,7 @@ public class SyncActivity extends Activity {
 
             if(_BroadcastService == null)
                 _BroadcastService = new BroadcastService();
-            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             _BluetoothAdapter = bluetoothManager.getAdapter();
             if (_BroadcastService.Init(_BluetoothAdapter, _LocalBluetoothCallBack)) {
                 _IsInit = true;
@@ -1037,7 +1037,7 @@ public class SyncActivity extends Activity {
                         _SyncIndex += 1;
                     }
                 }
-                final int syncProgress = (int) (Double.parseDouble("" + _SyncIndex) / _SyncCount * 100);
+                final int syncProgress = (int) ((double) _SyncIndex / _SyncCount * 100);
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -299,7 +299,7 @@ public class SendEmailActivity extends Activity {
                     }
                 }
             }).start();
-        } catch (Exception ex12) {
+        } catch (Exception ex) {
             // The screen closes if the load could not even be started.
             finish();
         }
@@ -376,7 +376,7 @@ public class SendEmailActivity extends Activity {
                             yVals2.add(new Entry(xVals.size()-1, (float) data.Humidity));
                         }
                     }  catch (Exception ex) {
-                        Log.e("ReportActivity",  " i:" + String.valueOf(i));
+                        Log.e("ReportActivity",  " i:" + i);
                     }
                 }
             }
