@@ -178,7 +178,7 @@ public class ConfigActivity extends Activity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WirteConfig();
+                WriteConfig();
             }
         });
         txtSaveInterval.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -546,7 +546,7 @@ public class ConfigActivity extends Activity {
             finish();
         }
     }
-    protected void WirteConfig(){
+    protected void WriteConfig(){
         try {
             // Submit is enabled only from OnConnected, by which time _ConfigService has been
             // created. A null here would land in the outer catch.
@@ -755,7 +755,7 @@ public class ConfigActivity extends Activity {
         }catch (Exception ex){
             // Any unexpected failure clears the writing state and re-enables submit so the user
             // can retry.
-            Log.e("ConfigActivity","WirteConfig:"+ex.toString());
+            Log.e("ConfigActivity","WriteConfig:"+ex.toString());
             _AlertDialog=new AlertDialog.Builder(this).setTitle(getString(R.string.lan_2))
                     .setMessage(getString(R.string.lan_111))
                     .setPositiveButton(getString(R.string.lan_79),null)
@@ -908,7 +908,7 @@ public class ConfigActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A dropped link disables submit. WirteConfig also checks IsConnected in case
+                    // A dropped link disables submit. WriteConfig also checks IsConnected in case
                     // a click arrives first.
                     btnSubmit.setEnabled(false);
                 }
