@@ -187,7 +187,7 @@ public class DeviceNoConnectActivity extends Activity {
             // succeeded and the device has been seen.
             _Timer.schedule(task, 1 * 1000, 1 * 500);
         } catch (Exception ex) {
-            Log.e("DeviceActivity", "AutoScan:" + ex.toString());
+            Log.e("DeviceNoConnectActivity", "AutoScan:" + ex.toString());
         }
     }
 

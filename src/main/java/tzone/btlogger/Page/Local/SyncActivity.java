@@ -635,7 +635,7 @@ public class SyncActivity extends Activity {
                             yVals2.add(new Entry(i, (float) reportData.Humidity));
                     }
                     catch (Exception ex){
-                        Log.e("ReportActivity"," i:" + i);
+                        Log.e("SyncActivity"," i:" + i);
                     }
                 }
             }

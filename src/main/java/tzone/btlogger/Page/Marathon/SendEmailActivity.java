@@ -376,7 +376,7 @@ public class SendEmailActivity extends Activity {
                             yVals2.add(new Entry(xVals.size()-1, (float) data.Humidity));
                         }
                     }  catch (Exception ex) {
-                        Log.e("ReportActivity",  " i:" + i);
+                        Log.e("SendEmailActivity",  " i:" + i);
                     }
                 }
             }
